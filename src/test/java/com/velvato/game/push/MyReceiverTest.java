@@ -74,6 +74,7 @@ public class MyReceiverTest {
 				pushes.add(n);
 			}
 		}
+		pushes.sort((x, y) -> Long.compare(x.when, y.when));
 		return pushes;
 	}
 
@@ -116,6 +117,7 @@ public class MyReceiverTest {
 
 	@Test
 	public void dueItemsAreShownEarliestFirstOnALaterTrigger() throws Exception {
+		// queued earliest first: had "b" been shown first, "a" would be dropped as not newer
 		List<Notification> shown = pullAndShow("[" + push(2, "b", now - 10) + "," + push(1, "a", now - 20) + "," + push(3, "later", now + 3600) + "]");
 
 		assertEquals(2, shown.size());
