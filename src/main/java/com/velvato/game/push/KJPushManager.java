@@ -13,7 +13,8 @@ public class KJPushManager {
 	}
 
 	/**
-	 * receiverClass接收PullService的定时广播；空的deviceId和pullUrl保留已存的值。
+	 * receiverClass是接收定时广播的PushReceiver（PullService的闹钟直接发给MyReceiver）；
+	 * 空的deviceId不保存任何值，空的pullUrl保留已存的地址。
 	 */
 	public void startWork(Context context, Class<?> receiverClass, String deviceId, String pullUrl) {
 		Intent intent = new Intent(context, PullService.class);
