@@ -39,7 +39,7 @@ public class MyReceiver extends PushReceiver{
 	
 	private final Random random = new Random(System.currentTimeMillis());
 	
-    private List<PushItem> pushItems = null;
+    private static List<PushItem> pushItems = null;
 	
     @Override
     public void onNetworkStateChange(Context context, Intent intent){

@@ -28,7 +28,7 @@ public class PullService extends Service {
 		
 		this.ctx = getApplicationContext();
 		
-		startForeground(0, new Notification());
+		startForeground(1, new Notification());
 		
 		mAlarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Log.e("Unity", "service onCreate:"+System.currentTimeMillis());

@@ -51,7 +51,7 @@ public class GameSDK extends GameSDKInterface {
 
 	//初始化函数的回调信息
 	@Override
-	public void init(){	
+	public synchronized void init(){	
 		
 		showLog("---init---");
 
@@ -83,6 +83,7 @@ public class GameSDK extends GameSDKInterface {
             		public void onFinished(int retCode, JSONObject data) {
             			if(0 == retCode){
             				Log.d(TAG, "SDK init success");
+            				synchronized (GameSDK.this) {
             				isSDKInit = true;
             				isInit = true;
             				// isInit2 is true only if Unity already called init. Clearing isInit
@@ -94,6 +95,7 @@ public class GameSDK extends GameSDKInterface {
            					 //unity回调了就置为false，以确保unity不会因为逻辑处理，而多回调一遍
            					 isInit = false;
            				 }            				
+            				}
             			}else{
             				Log.d(TAG, "SDK init fail");
             				isInit = false;
@@ -358,6 +360,7 @@ public class GameSDK extends GameSDKInterface {
         						"商品编码为空" , 
         						Toast.LENGTH_SHORT  
         						).show();
+    					return;
     				}
 	    		
 	    			// Any product name containing either word is replaced by "彩贝" before it is
@@ -580,6 +583,7 @@ public class GameSDK extends GameSDKInterface {
 			String config_file="hyconfig.properties";
 			in = this.activity.getApplicationContext().getAssets().open(config_file);
 			props.load(new InputStreamReader(in, "utf-8"));
+			in.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

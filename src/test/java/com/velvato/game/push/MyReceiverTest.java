@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.velvato.game.GameActivity;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +37,11 @@ public class MyReceiverTest {
 	private final long now = System.currentTimeMillis() / 1000;
 
 	@After
-	public void stopServer() throws Exception {
+	public void stopServerAndEmptyTheQueue() throws Exception {
 		server.shutdown();
+		Field queue = MyReceiver.class.getDeclaredField("pushItems");
+		queue.setAccessible(true);
+		queue.set(null, null);
 	}
 
 	private void startWork(String deviceId, String url) {
@@ -128,6 +132,21 @@ public class MyReceiverTest {
 		assertEquals(app.getResources().getIdentifier("app_icon", "drawable", app.getPackageName()), first.getSmallIcon().getResId());
 		assertEquals(GameActivity.class.getName(), shadowOf(first.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("b", title(shown.get(1)));
+	}
+
+	@Test
+	public void pushesQueuedByOneReceiverAreShownByTheNext() throws Exception {
+		// Android makes a new receiver for each broadcast
+		server.enqueue(new MockResponse().setBody("[" + push(1, "a", now - 20) + "]"));
+		startWork("dev1", server.url("/pull").toString());
+		Intent alarm = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation).getSavedIntent();
+		new MyReceiver().onReceive(app, alarm);
+		server.takeRequest();
+		while (ApiHttpClient.client.dispatcher().runningCallsCount() > 0) {
+			Thread.sleep(10);
+		}
+		new MyReceiver().onReceive(app, alarm);
+		assertEquals(1, shown().size());
 	}
 
 	@Test

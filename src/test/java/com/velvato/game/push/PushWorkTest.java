@@ -1,6 +1,7 @@
 package com.velvato.game.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -57,6 +58,13 @@ public class PushWorkTest {
 		runStartedServices();
 		assertEquals("dev2", data.getString(KJPushConfig.ANDROID_DEVICE_ID, null));
 		assertEquals("http://127.0.0.1:1/pull", data.getString(KJPushConfig.PULL_DATA_URL, null));
+	}
+
+	@Test
+	public void serviceRunsInTheForeground() {
+		// Android ignores startForeground with id 0
+		PullService service = Robolectric.buildService(PullService.class).create().get();
+		assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
 	}
 
 	@Test
