@@ -53,6 +53,10 @@ public class MyReceiverTest {
 	private void trigger() throws Exception {
 		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
+		awaitPull();
+	}
+
+	private static void awaitPull() throws Exception {
 		while (ApiHttpClient.client.dispatcher().runningCallsCount() > 0) {
 			Thread.sleep(10);
 		}
@@ -141,10 +145,7 @@ public class MyReceiverTest {
 		startWork("dev1", server.url("/pull").toString());
 		Intent alarm = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation).getSavedIntent();
 		new MyReceiver().onReceive(app, alarm);
-		server.takeRequest();
-		while (ApiHttpClient.client.dispatcher().runningCallsCount() > 0) {
-			Thread.sleep(10);
-		}
+		awaitPull();
 		new MyReceiver().onReceive(app, alarm);
 		assertEquals(1, shown().size());
 	}
