@@ -21,7 +21,7 @@ public class GameActivity extends Activity {
 		This = this;
 		super.onCreate(savedInstanceState);
 		sdk = GameSDKManager.createSDK();
-		sdk.init2(savedInstanceState);
+		sdk.create(savedInstanceState);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class GameActivityTest {
 		ShadowLog.clear();
 		sdk.init();
 		assertEquals(List.of(), logs("UnityPlayer"));
-		sdk.init2(null);
+		sdk.create(null);
 		assertEquals(List.of("driver.SDKKitOnResponse(1_success)"), logs("UnityPlayer"));
 	}
 

@@ -32,7 +32,7 @@ public class GameSDK extends GameSDKInterface {
 	 */
 	private Activity activity = GameActivity.This;
 	private boolean isInit = false;
-	private boolean isInit2 = false;
+	private boolean isUnityInit = false;
 	private boolean isSDKInit = false;
 	private boolean isDebug = true;
 	//用户信息
@@ -55,19 +55,19 @@ public class GameSDK extends GameSDKInterface {
 		
 		showLog("---init---");
 
-		isInit2 = true;
+		isUnityInit = true;
 		// Unity's init call and the SDK's init callback can arrive in either order. Each side
 		// raises its own flag, and whichever arrives second sends "1_success" to Unity.
 		if (isInit){
 			 Log.d(TAG, "init to Unity");
 			 UnityPlayer.UnitySendMessage("driver", "SDKKitOnResponse", "1_success");
 			 //unity回调了就置为false，以确保unity不会因为逻辑处理，而多回调一遍
-			 this.isInit2 = false;
+			 this.isUnityInit = false;
 		}		
 	}
 	
 	@Override
-	public void init2(Bundle savedInstanceState){	
+	public void create(Bundle savedInstanceState){	
 		showLog("---OnCreate---");
 		// The ChannelInterface setup and the failure dialog run on the UI thread, which the dialog
 		// needs.
@@ -86,10 +86,10 @@ public class GameSDK extends GameSDKInterface {
             				synchronized (GameSDK.this) {
             				isSDKInit = true;
             				isInit = true;
-            				// isInit2 is true only if Unity already called init. Clearing isInit
+            				// isUnityInit is true only if Unity already called init. Clearing isInit
             				// after sending keeps a later init call from sending the message
             				// again.
-            				if (isInit2){
+            				if (isUnityInit){
            					 Log.d(TAG, "SDK initOk to Unity");
            					 UnityPlayer.UnitySendMessage("driver", "SDKKitOnResponse", "1_success");
            					 //unity回调了就置为false，以确保unity不会因为逻辑处理，而多回调一遍
@@ -202,7 +202,7 @@ public class GameSDK extends GameSDKInterface {
 		try {
 			
 		
-		// isSDKInit is set only by a successful init callback in init2. Login before that, or
+		// isSDKInit is set only by a successful init callback in create. Login before that, or
 		// after a failed init, shows the exit dialog instead of logging in.
 		if (isSDKInit) {
 			Log.d(TAG, "SDK start login");

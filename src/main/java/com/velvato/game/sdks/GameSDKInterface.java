@@ -10,7 +10,7 @@ import android.os.Bundle;
 public abstract class GameSDKInterface {
 
 	public abstract void init();
-	public abstract void init2(Bundle savedInstanceState);
+	public abstract void create(Bundle savedInstanceState);
 	public abstract String getSdkType();
 	public abstract void setUid(String uid);
 	public abstract void extFunc(String type, String data);
