@@ -79,7 +79,7 @@ public class PullService extends Service {
 	private void startRequestAlarm() {
 		// First alarm fires 3 s after creation, then every 20 s.
 		cancelRequestAlarm();
-		mAlarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+3*1000, 20*1000L,
+		mAlarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+3*1000, KJPushConfig.TICK_TIME,
 		getOperationIntent());
 	}
 	

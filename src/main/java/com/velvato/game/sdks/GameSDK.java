@@ -103,7 +103,7 @@ public class GameSDK extends GameSDKInterface {
             				// Exit finishes the activity and ends the process. Cancel only
             				// dismisses the dialog and shows a toast, and isSDKInit stays false,
             				// so later login calls show the same dialog.
-            				new AlertDialog.Builder(activity, 5)
+            				new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
             				.setMessage("初始化失败，请尝试退出游戏，重新进入")
             				.setPositiveButton("退出", new DialogInterface.OnClickListener() {
             					public void onClick(DialogInterface dialog, int which) {
@@ -237,7 +237,7 @@ public class GameSDK extends GameSDKInterface {
 			});
 		} else {	
 			Log.d(TAG, "please call init method first");
-			new AlertDialog.Builder(this.activity, 5)
+			new AlertDialog.Builder(this.activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 			.setMessage("初始化失败，请尝试退出游戏，重新进入")
 			.setPositiveButton("退出", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
