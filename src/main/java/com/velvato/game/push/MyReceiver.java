@@ -61,8 +61,7 @@ public class MyReceiver extends PushReceiver{
 	 */
 	private boolean notifyIcon(Context context)
 	{
-		int count=pushItems.size();
-		if(count == 0)
+		if(pushItems.isEmpty())
 		{	
 			HaoyueUtils.logUnity("推送消息列表为空");
 			return false;
@@ -85,15 +84,9 @@ public class MyReceiver extends PushReceiver{
 			// time is dropped silently.
 			if( item.time > last_notify_time)
 			{				
-				Class<?> mainAct=GameActivity.class;				
-				String title=item.title;
-				String text=item.content;	
+				String text=item.content.replace("！", "");
 				
-				text=text.replace("！", "");
-				
-				long t = item.time;
-				
-				NotificationUtils.show(context,mainAct,title,text,t,"2019","通知","app_icon"); 
+				NotificationUtils.show(context,GameActivity.class,item.title,text,item.time,"2019","通知","app_icon"); 
 						
 				HaoyueUtils.logUnity("notify:"+item.Id+","+last_notify_time);
 				
@@ -136,12 +129,12 @@ public class MyReceiver extends PushReceiver{
 		SharedPreferences sp = context.getSharedPreferences( "data", Context.MODE_PRIVATE);
 		String deviceId = sp.getString(KJPushConfig.ANDROID_DEVICE_ID, "");
 		
-		if(  deviceId.isEmpty() == true)
+		if(  deviceId.isEmpty())
 		{
-			String path=HaoyueUtils.getSDPath()+"/"+"deviveid";
+			String path=HaoyueUtils.getSDPath()+"/deviveid";
 			deviceId = HaoyueUtils.readStringFromFile(path);
 			HaoyueUtils.logUnity("deviceId file:"+deviceId);
-			if( deviceId != null && deviceId.isEmpty() == false)
+			if( deviceId != null && !deviceId.isEmpty())
 			{
 				SharedPreferences.Editor et = sp.edit();
 				et.putString(KJPushConfig.ANDROID_DEVICE_ID, deviceId);
@@ -221,7 +214,7 @@ public class MyReceiver extends PushReceiver{
 		    			
 		    		int iSize = pushArray.length();
 		    		
-		    		HaoyueUtils.logUnity("getsucc:"+String.valueOf(iSize));
+		    		HaoyueUtils.logUnity("getsucc:"+iSize);
 		    		
 		    		for(int i =0; i < iSize; i ++)
 		    		{
@@ -229,18 +222,14 @@ public class MyReceiver extends PushReceiver{
 		    			
 		    			PushItem item = new PushItem();
 		    			
-		    			String data = jsonObj.get("id").toString();
-		    			item.Id = Long.parseLong(data);
+		    			item.Id = Long.parseLong(jsonObj.get("id").toString());
 		    			
-		    			data = jsonObj.get("title").toString();
-		    			item.title = data;
+		    			item.title = jsonObj.get("title").toString();
 		    			
-		    			data = jsonObj.get("content").toString();
-		    			item.content = data;
+		    			item.content = jsonObj.get("content").toString();
 		    			
-		    			data = jsonObj.get("startTime").toString();
-		    			// startTime is in seconds, so 1700 becomes 1,700,000 ms.
-		    			item.time = Long.parseLong(data) * 1000L;
+		    			// startTime is in seconds.
+		    			item.time = Long.parseLong(jsonObj.get("startTime").toString()) * 1000L;
 		    			
 		    			AddPushItem(item);
 		    		}
@@ -269,7 +258,7 @@ public class MyReceiver extends PushReceiver{
 			// Shows up to 10 due items per trigger.
 			for(int n=0;n<10;n++)
 			{
-				if(notifyIcon(context) == false)
+				if(!notifyIcon(context))
 				{
 					break;
 				}
@@ -293,7 +282,7 @@ public class MyReceiver extends PushReceiver{
 		if(status.equals(Environment.MEDIA_MOUNTED))
 		{
 			String foldername = Environment.getExternalStorageDirectory().getPath();
-			File targetFile = new File(foldername + "/" + "push.txt");
+			File targetFile = new File(foldername + "/push.txt");
 			
 			try
 			{

@@ -141,15 +141,15 @@ public class GameSDK extends GameSDKInterface {
 		// default from GameSDKManager.
 		String ChannelId = ChannelInterface.getChannelID();
 		showLog("配置前hychannel:"+hychannel+",ChannelId:"+ChannelId);
-		if (ChannelId == null || ChannelId.equals("") || ChannelId.isEmpty()) {
+		if (ChannelId == null || ChannelId.isEmpty()) {
 			showLog("ChannelId空，默认hychannel--:"+hychannel);
 			return hychannel;
 		} else {
 			Properties prop = getHyConfig();
-			String getCid= prop.getProperty(ChannelId);
-			if(getCid != null && !getCid.equals("") && !getCid.isEmpty()){
-				showLog("子包配置channel:"+getCid);
-				hychannel = getCid;
+			String configChannel= prop.getProperty(ChannelId);
+			if(configChannel != null && !configChannel.isEmpty()){
+				showLog("子包配置channel:"+configChannel);
+				hychannel = configChannel;
 			}else {
 				showLog("hyconfig未配置,默认hychannel:"+hychannel);
 			}
@@ -346,7 +346,7 @@ public class GameSDK extends GameSDKInterface {
 	    			// from this payload and leaves the fields set by createRole, enterScene and
 	    			// roleUpgrade untouched.
 	    			String roleId = json.getString("roleId");
-	    			String roleName = json.getString("roleName");;
+	    			String roleName = json.getString("roleName");
 	    			String roleLevel = json.getString("roleLevel");
 	    			String serverId = json.getString("serverId");
 	    			String serverName = json.getString("serverName");
@@ -355,7 +355,7 @@ public class GameSDK extends GameSDKInterface {
 	    			// 2 gives "<type>_2".
 	    			String extParam = GameSDKManager.getSDKType() + "_" + itemType;
 	    			
-	    			if(productId.equals("") || productId == null){
+	    			if(productId.isEmpty()){
     					Toast.makeText(activity,  
         						"商品编码为空" , 
         						Toast.LENGTH_SHORT  
@@ -365,9 +365,7 @@ public class GameSDK extends GameSDKInterface {
 	    		
 	    			// Any product name containing either word is replaced by "彩贝" before it is
 	    			// logged and sent.
-	    			boolean statusA = productName.contains("彩贝");
-					boolean statusB = productName.contains("钻石");
-					if (statusA || statusB) {
+					if (productName.contains("彩贝") || productName.contains("钻石")) {
 						productName = "彩贝";
 					}
 	    			Log.e("Unity", "支付参数->productId:" + productId + ",order:" + order + ",amount:" + amount + ",productNum:" + productNum + ",productName:" + productName + ",roleId:" + roleId + ",roleName:" + roleName + ",roleLevel:" + roleLevel + ",serverId:" + serverId+ ",serverName:" + serverName + ",extParam:" + extParam );
@@ -379,7 +377,7 @@ public class GameSDK extends GameSDKInterface {
 					// productName fills two argument positions, and productNum is parsed from its
 					// string form.
 					ChannelInterface.buy(activity, order, roleId, roleName, roleLevel, serverId, serverName, productName, productId, productName,
-							Integer.valueOf(productNum), (amount * 100), notifyUrl, extParam, new IDispatcherCb() {
+							Integer.parseInt(productNum), (amount * 100), notifyUrl, extParam, new IDispatcherCb() {
 
 						@Override
 						public void onFinished(int retCode, JSONObject data) {
@@ -578,10 +576,8 @@ public class GameSDK extends GameSDKInterface {
 		// empty, so lookups return null rather than throwing. The reader uses UTF-8 so non-ASCII
 		// values load as written.
 		Properties props = new Properties();
-		InputStream in;
 		try {
-			String config_file="hyconfig.properties";
-			in = this.activity.getApplicationContext().getAssets().open(config_file);
+			InputStream in = this.activity.getApplicationContext().getAssets().open("hyconfig.properties");
 			props.load(new InputStreamReader(in, "utf-8"));
 			in.close();
 		} catch (Exception e1) {
