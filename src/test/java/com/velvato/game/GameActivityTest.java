@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 12: the init handshake and the lifecycle that GameActivity hands to the channel SDK. */
+/** The init handshake and the lifecycle that GameActivity hands to the channel SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 

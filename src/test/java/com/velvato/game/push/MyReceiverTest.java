@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3 and 4: pulling pushes and showing the due ones, with the rules they rest on. */
+/** Pulling pushes and showing the due ones, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {
 

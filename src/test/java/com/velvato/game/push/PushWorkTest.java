@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Jobs 1 and 2: starting and restarting the push work. */
+/** Starting and restarting the push work. */
 @RunWith(RobolectricTestRunner.class)
 public class PushWorkTest {
 

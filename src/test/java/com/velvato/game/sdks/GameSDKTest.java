@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 6 to 11: what Unity calls on the GameSDK that GameActivity created. */
+/** What Unity calls on the GameSDK that GameActivity created. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSDKTest {
 
