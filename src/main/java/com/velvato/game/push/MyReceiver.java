@@ -156,8 +156,7 @@ public class MyReceiver extends PushReceiver{
     	long last_pull_time = sp.getLong( KJPushConfig.LAST_PULL_TIME, 0);
     	
     	long nowTime=System.currentTimeMillis();
-    	// At most one request per PULL_INTERNAL. A last pull at 1,000,000 ms allows the next one
-    	// at 1,600,000 ms.
+    	// At most one request per PULL_INTERNAL.
     	if( nowTime < (last_pull_time + KJPushConfig.PULL_INTERNAL))
     	{
     		return;

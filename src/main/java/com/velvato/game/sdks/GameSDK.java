@@ -351,8 +351,7 @@ public class GameSDK extends GameSDKInterface {
 	    			String serverId = json.getString("serverId");
 	    			String serverName = json.getString("serverName");
 	    			int itemType = json.getInt("itemType");
-	    			// extParam joins the SDK type and the item type with an underscore. Item type
-	    			// 2 gives "<type>_2".
+	    			// extParam joins the SDK type and the item type with an underscore.
 	    			String extParam = GameSDKManager.getSDKType() + "_" + itemType;
 	    			
 	    			if(productId.isEmpty()){
@@ -373,7 +372,7 @@ public class GameSDK extends GameSDKInterface {
 	    			Log.d(TAG, "SDK start buy");
 	    			
 			        String notifyUrl = "http://gateway.example/api/pay/pay_notify.php";
-					// The price goes out as amount * 100, so an amount of 6 is sent as 600.
+					// The price goes out as amount * 100.
 					// productName fills two argument positions, and productNum is parsed from its
 					// string form.
 					ChannelInterface.buy(activity, order, roleId, roleName, roleLevel, serverId, serverName, productName, productId, productName,
@@ -403,7 +402,7 @@ public class GameSDK extends GameSDKInterface {
 
         // Sends the role fields cached by the last createRole, enterScene or roleUpgrade; before
         // any of them has run, all of them are "". An empty guild name is sent as "unknown".
-        // role_update_time is in seconds, so 1700000000123 ms becomes 1700000000.
+        // role_update_time is in seconds.
         HashMap<String, Object> params = new HashMap<String, Object>();
         /**
          * 1 进入游戏
